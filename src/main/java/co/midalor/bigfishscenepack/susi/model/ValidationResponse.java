@@ -1,0 +1,23 @@
+package co.midalor.bigfishscenepack.susi.model;
+
+import org.codehaus.jackson.JsonNode;
+
+public class ValidationResponse {
+	public String validation;
+	public String selector;
+	public String type;
+	public String msg;
+
+	/**
+	 * Both "validation" and "msg" must be present; a missing key makes get return null and the
+	 * next call throw.
+	 */
+	public void parse(JsonNode node) {
+		JsonNode validation = node.get("validation");
+		this.validation = validation.getTextValue();
+		this.selector = validation.getTextValue();
+		this.type = validation.getTextValue();
+		this.msg = node.get("msg").getTextValue();
+	}
+
+}
