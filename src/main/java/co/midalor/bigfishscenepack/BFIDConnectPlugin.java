@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import co.midalor.bigfishscenepack.ui.scene.impl.ConnectThirdPartyScene;
+import co.midalor.bigfishscenepack.ui.scene.impl.RaveLoginScene;
 import co.midalor.sdk.RaveCompletionListener;
 import co.midalor.sdk.RaveException;
 import co.midalor.sdk.MidaLor;
@@ -30,7 +30,7 @@ public class BFIDConnectPlugin extends RaveConnectPluginBase {
 
     /**
      * When an Authenticator is set, getNewToken hands sign-in to it. Otherwise getNewToken shows
-     * ConnectThirdPartyScene instead.
+     * RaveLoginScene instead.
      */
     public interface Authenticator {
         interface ResultHandler {
@@ -89,7 +89,7 @@ public class BFIDConnectPlugin extends RaveConnectPluginBase {
             });
         } else {
             // In this branch the listener is never called here; completion depends on the scene.
-            ConnectThirdPartyScene loginScene = new ConnectThirdPartyScene(MidaLor.getManager().getCurrentActivity());
+            RaveLoginScene loginScene = new RaveLoginScene(MidaLor.getManager().getCurrentActivity());
             loginScene.show();
         }
     }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import co.midalor.bigfishscenepack.susi.SusiServer;
 import co.midalor.bigfishscenepack.ui.scene.ModalWindowScene;
 import co.midalor.bigfishscenepack.ui.scene.impl.dialog.BigFishProgressDialog;
 import co.midalor.bigfishscenepack.widget.MessagesBadgeWidgetBuilder;
@@ -52,6 +53,7 @@ public class BigFishScenePack {
 
     public static final String CONSTANT_SETTINGS_NEWSLETTER_NAME = "BigFishSettings.General.NewsletterName";
     public static final String CONSTANT_SETTINGS_PERMISSION_REMINDER_DAYS = "BigFishSettings.Android.PermissionReminderDays";
+    public static final String CONSTANT_SETTINGS_SUSI_HOST = "BigFishSettings.General.SusiHost";
     static boolean isInitialized = false;
     private static ArrayList<BFCALEventListener> calEventListeners = new ArrayList<BFCALEventListener>();
 
@@ -63,6 +65,10 @@ public class BigFishScenePack {
         RaveSettings.addSetting(CONSTANT_SETTINGS_PERMISSION_REMINDER_DAYS, null,
                 new RaveSettings.RaveSetting(RaveSettings.SettingType.INTEGER, false,
                         "30", new RaveSettings.RaveSettingValidator[0]));
+
+        RaveSettings.addSetting(CONSTANT_SETTINGS_SUSI_HOST, null,
+                new RaveSettings.RaveSetting(RaveSettings.SettingType.STRING, false,
+                        SusiServer.HOST, new RaveSettings.RaveSettingValidator[0]));
     }
 
     /**

@@ -3,6 +3,8 @@ package co.midalor.bigfishscenepack.susi;
 import android.os.Build;
 import android.text.TextUtils;
 
+import co.midalor.bigfishscenepack.BigFishScenePack;
+import co.midalor.sdk.RaveSettings;
 import co.midalor.sdk.internal.util.GGTextUtils;
 import co.midalor.util.logger.RaveLog;
 
@@ -46,7 +48,7 @@ public class SusiServer {
 
     private static final String CONTENT_TYPE_JSON = "application/json";
     private static final String CONTENT_TYPE_IMAGE = "image/jpeg";
-    private static final String HOST = "https://api.studio.example";
+    public static final String HOST = "https://api.studio.example";
     private static final int PORT = 443;
 
     private static SusiServer instance;
@@ -69,7 +71,7 @@ public class SusiServer {
 
     public SusiServer() {
 
-        host = HOST;
+        host = RaveSettings.get(BigFishScenePack.CONSTANT_SETTINGS_SUSI_HOST);
         port = PORT;
     }
 

@@ -438,9 +438,9 @@ public class RaveLoginScene extends ModalWindowScene {
 		// again.
 		callbackDone = false;
 
-		final FacebookLoginWidgetBuilder fbLoginWidget = findWidgetById("sign-in-with-facebook-widget", 
+		final FacebookLoginWidgetBuilder fbLoginWidget = (FacebookLoginWidgetBuilder) findWidgetById("sign-in-with-facebook-widget", 
 				FacebookLoginWidgetBuilder.class);
-		final GplusLoginWidgetBuilder gplusLoginWidget = findWidgetById("sign-in-with-gplus-widget", GplusLoginWidgetBuilder.class);
+		final GplusLoginWidgetBuilder gplusLoginWidget = (GplusLoginWidgetBuilder) findWidgetById("sign-in-with-gplus-widget", GplusLoginWidgetBuilder.class);
 		
 		if (fbLoginWidget != null) {
 			fbLoginWidget.setCompletionListener(new RaveCompletionListener() {

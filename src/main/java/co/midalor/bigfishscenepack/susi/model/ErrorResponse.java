@@ -1,0 +1,6 @@
+package co.midalor.bigfishscenepack.susi.model;
+
+public class ErrorResponse {
+	public String code;
+	public String message;
+}

@@ -1,0 +1,7 @@
+package co.midalor.bigfishscenepack.widget;
+
+import co.midalor.xmlscene.view.impl.AbsPWidgetBuilder;
+
+public class MessagesBadgeWidgetBuilder extends AbsPWidgetBuilder {
+    public static final String PEGASUS_XML_TAG_NAME                 = "messages-badge-widget";
+}

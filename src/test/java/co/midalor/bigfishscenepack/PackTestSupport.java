@@ -1,0 +1,112 @@
+package co.midalor.bigfishscenepack;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import co.midalor.sdk.RaveException;
+import co.midalor.sdk.RaveSceneContext;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.SusiStandInServer;
+
+/** Starts an Activity and the pack as a game does, against the sign-in server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PackTestSupport {
+    protected static SusiStandInServer server;
+    protected Activity activity;
+    protected final List<RaveException> initResults = new ArrayList<RaveException>();
+
+    @Before
+    public void startPack() throws IOException {
+        if (server == null) {
+            server = new SusiStandInServer(0);
+        }
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BigFishScenePack.initializeScenePackWithConfig(activity, config(""), initResults::add);
+    }
+
+    /** A config that points SusiServer at the stand-in, with more JSON members after it. */
+    protected ByteArrayInputStream config(String moreMembers) {
+        String json = "{\"BigFishSettings.General.SusiHost\":\"" + server.getUrl() + "\"" + moreMembers + "}";
+        return new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Idles the main looper until the condition holds, for up to ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static AlertDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** The message of the latest dialog: its text view, its list rows, or its plain message. */
+    protected static String dialogText() {
+        AlertDialog dialog = dialog();
+        View view = shadowOf(dialog).getView();
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        CharSequence[] items = shadowOf(dialog).getItems();
+        if (items != null) {
+            StringBuilder text = new StringBuilder();
+            for (CharSequence item : items) {
+                text.append(item).append('\n');
+            }
+            return text.toString();
+        }
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    protected static void press(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void tap(RaveSceneContext scene, String id) {
+        scene.findViewByXMLId(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(RaveSceneContext scene, String id, String text) {
+        ((EditText) scene.findViewByXMLId(id)).setText(text);
+    }
+
+    protected void goOffline() {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the MidaLor social SDK (no registry serves it): a plain replacement that lets the scene pack run. */
+package co.midalor.sdk;
+
+public enum RaveCallbackResult {
+    RESULT_SUCCESSFUL, RESULT_CANCELED, RESULT_ERROR
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the MidaLor social SDK (no registry serves it): a plain replacement that lets the scene pack run. */
+package co.midalor.sdk;
+
+public class RaveCanceledException extends RaveException {
+    public RaveCanceledException() {
+        super("Canceled");
+    }
+}
