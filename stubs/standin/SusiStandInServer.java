@@ -75,10 +75,10 @@ public class SusiStandInServer {
         Object email = body.get("email");
         Object pass = body.get("pass");
         if (email == null || pass == null) {
-            return failure("errors", error("1", "An email and a password are needed."));
+            return failure("errors", error("1", email == null ? "email" : "pass", "An email and a password are needed."));
         }
         if (accounts.putIfAbsent(email.toString().toLowerCase(), body) != null) {
-            return failure("errors", error("3", "An account already uses this email address."));
+            return failure("errors", error("3", "email", "An account already uses this email address."));
         }
         return success();
     }
@@ -121,9 +121,10 @@ public class SusiStandInServer {
         return field;
     }
 
-    private static Map<String, Object> error(String code, String message) {
+    private static Map<String, Object> error(String code, String field, String message) {
         Map<String, Object> error = new HashMap<String, Object>();
         error.put("code", code);
+        error.put("field", field);
         error.put("message", message);
         return error;
     }

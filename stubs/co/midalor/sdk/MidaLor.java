@@ -99,15 +99,15 @@ public class MidaLor {
     }
 
     /**
-     * Starts a session: an anonymous user, no scene on screen, the config's settings, and the
-     * registered plugins initialized with the context. A config that does not parse fails it.
+     * Starts a session: no observer and no scene yet, the config's settings, and the registered
+     * plugins initialized with the context. A config that does not parse fails it.
      */
     public static void initializeRaveWithConfig(Context context, InputStream config, RaveCompletionListener listener) {
         manager.context = context;
         if (context instanceof Activity) {
             manager.currentActivity = (Activity) context;
         }
-        usersManager.logOut(true);
+        usersManager.startSession();
         SceneContextView.sceneViewManager.clear();
         RaveException failure = null;
         if (config != null) {
@@ -152,7 +152,7 @@ public class MidaLor {
         for (RaveConnectPlugin plugin : authenticationManager.getConnectPlugins()) {
             plugin.logOut();
         }
-        usersManager.logOut(false);
+        usersManager.logOut();
     }
 
     public static RaveProgressDisplay getProgress() {

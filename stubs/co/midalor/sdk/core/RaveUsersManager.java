@@ -72,14 +72,15 @@ public class RaveUsersManager {
         notifyObservers("connections");
     }
 
-    /** A new anonymous user; with forgetObservers, a new session that keeps no observer. */
-    public void logOut(boolean forgetObservers) {
+    /** The current user becomes a new anonymous one. */
+    public void logOut() {
         currentUser = new RaveUser(null, null);
-        if (forgetObservers) {
-            observers.clear();
-        } else {
-            notifyObservers("accountState");
-        }
+        notifyObservers("accountState");
+    }
+
+    /** A new session of the SDK, whose observers the app adds again. */
+    public void startSession() {
+        observers.clear();
     }
 
     private static String idKey(RaveConnectPlugin plugin) {

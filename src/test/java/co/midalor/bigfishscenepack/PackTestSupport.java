@@ -12,15 +12,22 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import co.midalor.sdk.MidaLor;
+import co.midalor.sdk.RaveCompletionListener;
 import co.midalor.sdk.RaveException;
 import co.midalor.sdk.RaveSceneContext;
+import co.midalor.sdk.connect.RaveConnectPluginBase;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -44,6 +51,7 @@ public abstract class PackTestSupport {
         }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         BigFishScenePack.initializeScenePackWithConfig(activity, config(""), initResults::add);
+        MidaLor.logOut();
     }
 
     /** A config that points SusiServer at the stand-in, with more JSON members after it. */
@@ -108,5 +116,68 @@ public abstract class PackTestSupport {
 
     protected void goOffline() {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    protected static BFIDConnectPlugin bigFish() {
+        return (BFIDConnectPlugin) MidaLor.authenticationManager.getConnectPlugin("BigFish");
+    }
+
+    /** Signs in through the BigFish plugin with an authenticator that accepts at once. */
+    protected static void signInBigFish(String email) {
+        bigFish().setAuthenticator(handler -> handler.onAuthenticated("uid-" + email, email, "name"));
+        MidaLor.loginWith("BigFish", e -> { });
+        bigFish().setAuthenticator(null);
+    }
+
+    /** Another service's plugin, as its own SDK would register it; its token requests complete with answer. */
+    protected static class FakePlugin extends RaveConnectPluginBase {
+        private final String key;
+        String token;
+        RaveException answer;
+
+        FakePlugin(String key) {
+            this.key = key;
+        }
+
+        @Override
+        public void getNewToken(RaveCompletionListener listener) {
+            token = answer == null ? key + "-token" : null;
+            listener.onComplete(answer);
+        }
+
+        @Override
+        public Map<String, ?> getRaveAuthDictionary() {
+            return null;
+        }
+
+        @Override
+        public String getRaveAuthKey() {
+            return key;
+        }
+
+        @Override
+        public String getCurrentToken(RaveTokenType type) {
+            return token;
+        }
+
+        @Override
+        public String getCurrentUid() {
+            return token;
+        }
+
+        @Override
+        public String getDisplayName() {
+            return key;
+        }
+
+        @Override
+        public String getKeyName() {
+            return key;
+        }
+
+        @Override
+        public ConnectState mapConnectResponse(JSONObject data) throws JSONException {
+            throw new JSONException("not used");
+        }
     }
 }

@@ -3,7 +3,7 @@ package co.midalor.sdk.ui.xmlscene.builder.widget;
 
 import android.content.Context;
 import android.widget.FrameLayout;
-import android.widget.Switch;
+import android.widget.TextView;
 
 import co.midalor.sdk.RaveCompletionListener;
 import co.midalor.sdk.RaveException;
@@ -11,18 +11,17 @@ import co.midalor.sdk.RaveSceneContext;
 import co.midalor.sdk.ui.RaveConnectFriendsController;
 import co.midalor.xmlscene.view.impl.AbsPWidgetBuilder;
 
-/** A switch that shows and toggles its controller's state; the scene's taps call toggle. */
+/** Shows its controller's state and toggles it; the scene's taps call toggle. */
 public class RaveConnectFriendsWidget extends AbsPWidgetBuilder {
-    private Switch stateSwitch;
+    private TextView state;
     private RaveConnectFriendsController controller;
     private RaveCompletionListener listener;
 
     @Override
     protected FrameLayout createNewView(Context context) {
         FrameLayout frame = super.createNewView(context);
-        stateSwitch = new Switch(context);
-        stateSwitch.setClickable(false);
-        frame.addView(stateSwitch);
+        state = new TextView(context);
+        frame.addView(state);
         return frame;
     }
 
@@ -30,15 +29,18 @@ public class RaveConnectFriendsWidget extends AbsPWidgetBuilder {
     public void init(RaveSceneContext scene, RaveConnectFriendsController controller, RaveCompletionListener listener) {
         this.controller = controller;
         this.listener = listener;
-        stateSwitch.setText(controller.getPluginKeyName());
-        stateSwitch.setChecked(controller.isEnabled());
+        showState();
+    }
+
+    private void showState() {
+        state.setText(controller.getPluginKeyName() + (controller.isEnabled() ? ": on" : ": off"));
     }
 
     public void toggle() {
         controller.toggle(new RaveCompletionListener() {
             @Override
             public void onComplete(RaveException exception) {
-                stateSwitch.setChecked(controller.isEnabled());
+                showState();
                 if (listener != null) {
                     listener.onComplete(exception);
                 }
