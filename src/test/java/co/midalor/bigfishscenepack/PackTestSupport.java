@@ -85,6 +85,9 @@ public abstract class PackTestSupport {
     /** The message of the latest dialog: its text view, its list rows, or its plain message. */
     protected static String dialogText() {
         AlertDialog dialog = dialog();
+        if (dialog == null) {
+            return "";
+        }
         View view = shadowOf(dialog).getView();
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
