@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -82,7 +83,7 @@ public abstract class PackTestSupport {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
-    /** The message of the latest dialog: its text view, its list rows, or its plain message. */
+    /** The message of the latest dialog: its text view, its plain message, or its list rows. */
     protected static String dialogText() {
         AlertDialog dialog = dialog();
         if (dialog == null) {
@@ -92,15 +93,14 @@ public abstract class PackTestSupport {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
         }
-        CharSequence[] items = shadowOf(dialog).getItems();
-        if (items != null) {
-            StringBuilder text = new StringBuilder();
-            for (CharSequence item : items) {
-                text.append(item).append('\n');
-            }
-            return text.toString();
+        if (!TextUtils.isEmpty(shadowOf(dialog).getMessage())) {
+            return shadowOf(dialog).getMessage().toString();
         }
-        return String.valueOf(shadowOf(dialog).getMessage());
+        StringBuilder text = new StringBuilder();
+        for (CharSequence item : shadowOf(dialog).getItems()) {
+            text.append(item).append('\n');
+        }
+        return text.toString();
     }
 
     protected static void press(int button) {
@@ -176,6 +176,12 @@ public abstract class PackTestSupport {
         @Override
         public String getKeyName() {
             return key;
+        }
+
+        @Override
+        public void logOut() {
+            token = null;
+            super.logOut();
         }
 
         @Override
