@@ -19,11 +19,9 @@ public class RaveSettings {
     }
 
     public static class RaveSetting {
-        final SettingType type;
         final String defaultValue;
 
         public RaveSetting(SettingType type, boolean required, String defaultValue, RaveSettingValidator[] validators) {
-            this.type = type;
             this.defaultValue = defaultValue;
         }
     }

@@ -22,8 +22,6 @@ import co.midalor.sdk.connect.RaveConnectPluginBase;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -43,7 +41,6 @@ import standin.SusiStandInServer;
 public abstract class PackTestSupport {
     protected static SusiStandInServer server;
     protected Activity activity;
-    protected final List<RaveException> initResults = new ArrayList<RaveException>();
 
     @Before
     public void startPack() throws IOException {
@@ -51,7 +48,7 @@ public abstract class PackTestSupport {
             server = new SusiStandInServer(0);
         }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BigFishScenePack.initializeScenePackWithConfig(activity, config(""), initResults::add);
+        BigFishScenePack.initializeScenePackWithConfig(activity, config(""), null);
         MidaLor.logOut();
     }
 
