@@ -34,7 +34,8 @@ public class SusiStandInServer {
     /** Binds 127.0.0.1 on the port, 0 for a free one, and starts serving. */
     public SusiStandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/sallig/signin/post", exchange -> reply(exchange, true, signIn(query(exchange))));
+        server.createContext("/sallig/signin/post", exchange -> reply(exchange, true,
+                signIn(json.readValue(exchange.getRequestBody(), Map.class))));
         server.createContext("/sallig/forgotpass/post", exchange -> reply(exchange, true, forgotPassword(query(exchange))));
         server.createContext("/sallig/username/post", exchange -> reply(exchange, true, username(query(exchange))));
         server.createContext("/api/rave/signup", exchange -> reply(exchange, false,
@@ -55,12 +56,12 @@ public class SusiStandInServer {
         server.stop(0);
     }
 
-    private Map<String, Object> signIn(Map<String, String> query) {
-        Map<String, Object> account = accounts.get(String.valueOf(query.get("email_login")).toLowerCase());
+    private Map<String, Object> signIn(Map<String, String> body) {
+        Map<String, Object> account = accounts.get(String.valueOf(body.get("email_login")).toLowerCase());
         if (account == null) {
             return failure("email_login", field("No account uses this email address."));
         }
-        if (!account.get("pass").equals(query.get("pass"))) {
+        if (!account.get("pass").equals(body.get("pass"))) {
             return failure("pass", field("The password is wrong."));
         }
         Map<String, Object> reply = success();

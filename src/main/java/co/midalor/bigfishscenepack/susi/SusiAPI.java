@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -88,12 +89,17 @@ public class SusiAPI {
 
                 SignInResponse r = null;
                 SocketTimeoutException exception = null;
+                JSONObject body = new JSONObject();
                 try {
-                    // Every value is URL-encoded so characters such as & or + in the email or
-                    // password cannot split the query.
-                    r = SusiServer.getInstance().get("/sallig/signin/post?action=login&email_login="+enc(email)+"&pass="+enc(password)+ "&persistent=yes", SignInResponse.class);
+                    // The email and password go in the POST body, so they stay out of URLs and
+                    // access logs.
+                    body.put("email_login", email);
+                    body.put("pass", password);
+                    r = SusiServer.getInstance().post("/sallig/signin/post?action=login&persistent=yes&responseformat=json", body, SignInResponse.class);
                 } catch (SocketTimeoutException e) {
                     exception = e;
+                } catch (JSONException e) {
+                    RaveLog.e(TAG, "Error creating request JSON", e);
                 }
                 sendResponse(r, exception, listener);
             }
