@@ -11,11 +11,14 @@ import co.midalor.bigfishscenepack.susi.model.ForgotPasswordResponse;
 import co.midalor.bigfishscenepack.susi.model.SignInResponse;
 import co.midalor.bigfishscenepack.susi.model.SignUpResponse;
 import co.midalor.bigfishscenepack.susi.model.UsernameResponse;
+import co.midalor.bigfishscenepack.susi.model.ValidationResponse;
 import co.midalor.sdk.RaveSettings;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 
 public class SusiTest extends PackTestSupport {
@@ -27,7 +30,7 @@ public class SusiTest extends PackTestSupport {
     }
 
     @Test
-    public void signUpSignInAndForgotPasswordReachTheServer() {
+    public void signUpSignInAndForgotPasswordReachTheServer() throws IOException {
         AtomicReference<SignUpResponse> up = new AtomicReference<>();
         api.signUp("sue@example.com", "secret1", (r, e) -> up.set(r));
         assertTrue(await(up).success);
@@ -44,6 +47,11 @@ public class SusiTest extends PackTestSupport {
         assertTrue(await(optIn).success);
         assertEquals("yes", server.getAccount("opt+in@example.com").get("optIn"));
 
+        AtomicReference<SignUpResponse> wide = new AtomicReference<>();
+        api.signUp("wide@example.com", "s\u00e9cret\u5bc6", (r, e) -> wide.set(r));
+        assertTrue(await(wide).success);
+        assertEquals("s\u00e9cret\u5bc6", server.getAccount("wide@example.com").get("pass"));
+
         AtomicReference<SignInResponse> in = new AtomicReference<>();
         api.signIn("opt+in@example.com", "secret&1", (r, e) -> in.set(r));
         assertTrue(await(in).success);
@@ -54,6 +62,10 @@ public class SusiTest extends PackTestSupport {
         api.signIn("sue@example.com", "nope", (r, e) -> wrong.set(r));
         assertFalse(await(wrong).success);
         assertEquals("The password is wrong.", wrong.get().getValidationText());
+        ValidationResponse field = new ValidationResponse();
+        field.parse(new ObjectMapper().readTree("{\"validation\":\"error\",\"selector\":\"#pass\",\"type\":\"length\",\"msg\":\"Too short\"}"));
+        assertEquals("#pass", field.selector);
+        assertEquals("length", field.type);
 
         AtomicReference<ForgotPasswordResponse> forgot = new AtomicReference<>();
         api.forgotPassword("nobody@example.com", (r, e) -> forgot.set(r));

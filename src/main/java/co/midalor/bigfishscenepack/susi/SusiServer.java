@@ -112,7 +112,7 @@ public class SusiServer {
         HttpPost request = new HttpPost(host + url);
         if (body != null) {
             try {
-                request.setEntity(new StringEntity(body.toString()));
+                request.setEntity(new StringEntity(body.toString(), "UTF-8"));
             } catch (Throwable t) {
                 RaveLog.e(TAG, "Exception parsing post body", t);
             }
