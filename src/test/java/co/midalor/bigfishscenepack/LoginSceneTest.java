@@ -23,10 +23,14 @@ import co.midalor.sdk.RaveException;
 import co.midalor.sdk.RaveSceneContext;
 import co.midalor.sdk.connect.RaveConnectPlugin.RaveTokenType;
 
+import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+
+import standin.SusiStandInServer;
 
 public class LoginSceneTest extends PackTestSupport {
     private final List<RaveCallbackResult> results = new ArrayList<RaveCallbackResult>();
@@ -126,17 +130,40 @@ public class LoginSceneTest extends PackTestSupport {
     }
 
     @Test
+    public void aSignInWithNoReplyFailsTheLogin() throws IOException {
+        signInBigFish("ned@example.com");
+        MidaLor.logOut();
+        RaveLoginScene scene = new RaveLoginScene(activity, "ned@example.com");
+        scene.show();
+        type(scene, "login-password-field", "secret1");
+        List<RaveException> done = new ArrayList<RaveException>();
+        int port = URI.create(server.getUrl()).getPort();
+        server.stop();
+        try {
+            MidaLor.loginWith("BigFish", done::add);
+            waitFor(() -> !done.isEmpty());
+        } finally {
+            server = new SusiStandInServer(port);
+        }
+        assertNotNull(done.get(0));
+        assertFalse(MidaLor.isAuthenticated());
+        assertEquals(text(R.string.RSNoInternetConnectionErrorStr), dialogText());
+    }
+
+    @Test
     public void theEmailIsPrefilledFromTheSceneTheLastUseOrTheDevice() {
         shadowOf(AccountManager.get(activity)).addAccount(new Account("dev@example.com", "com.example"));
         String[] prefills = new String[3];
         RaveLoginScene scene = new RaveLoginScene(activity, null);
         scene.show();
         prefills[0] = ((EditText) scene.findViewByXMLId("login-email-field")).getText().toString();
+        type(scene, "login-password-field", "typed1");
         scene.finish();
         BFIDConnectPlugin.setLastUsedEmailAddress("last@example.com");
         scene = new RaveLoginScene(activity, null);
         scene.show();
         prefills[1] = ((EditText) scene.findViewByXMLId("login-email-field")).getText().toString();
+        assertEquals("", ((EditText) scene.findViewByXMLId("login-password-field")).getText().toString());
         scene.finish();
         scene = new RaveLoginScene(activity, "given@example.com");
         scene.show();

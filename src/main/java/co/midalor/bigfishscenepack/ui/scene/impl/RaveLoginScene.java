@@ -72,10 +72,10 @@ public class RaveLoginScene extends ModalWindowScene {
 	private static String email;
 	private EditText passwordField;
 	/**
-	 * Static like email and filled the same way from onPause; it refills the password field
-	 * whenever this or a later scene view is created.
+	 * Filled from onPause like email, but kept by this scene only; it refills the password field
+	 * when this scene's view is created again.
 	 */
-	private static String pw;
+	private String pw;
 	private TextView emailLabel;
 	private TextView passwordLabel;
 	private ImageView emailBackground;
@@ -499,8 +499,7 @@ public class RaveLoginScene extends ModalWindowScene {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Clears the authenticator installed in onResume and saves both fields into the statics
-		// for the next view.
+		// Clears the authenticator installed in onResume and saves both fields for the next view.
 		BFIDConnectPlugin plugin = (BFIDConnectPlugin) MidaLor.authenticationManager
 				.getConnectPlugin("BigFish");
 		if (plugin != null) {
@@ -575,11 +574,13 @@ public class RaveLoginScene extends ModalWindowScene {
 															SocketTimeoutException timeoutException) {
 														if (timeoutException != null) {
 															MidaLor.getProgress().dismiss();
+															handler.onFailed(getLocalizedString("BFServerUnavailableStr").toString());
 															showServerUnavailableDialog();
 															return;
 														}
 
 														if (response == null) {
+															handler.onFailed(getLocalizedString("RSNoInternetConnectionErrorStr").toString());
 															showErrorAlertDialog(getLocalizedString("RSNoInternetConnectionErrorStr"));
 															return;
 														}
