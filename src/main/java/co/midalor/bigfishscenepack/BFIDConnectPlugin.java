@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.util.Patterns;
 
 import co.midalor.bigfishscenepack.ui.scene.impl.RaveLoginScene;
+import co.midalor.sdk.RaveCallbackResult;
+import co.midalor.sdk.RaveCanceledException;
 import co.midalor.sdk.RaveCompletionListener;
 import co.midalor.sdk.RaveException;
 import co.midalor.sdk.MidaLor;
@@ -88,8 +90,16 @@ public class BFIDConnectPlugin extends RaveConnectPluginBase {
                 }
             });
         } else {
-            // In this branch the listener is never called here; completion depends on the scene.
+            // The scene's result completes the listener; a cancel, or an error without an
+            // exception, comes as RaveCanceledException.
             RaveLoginScene loginScene = new RaveLoginScene(MidaLor.getManager().getCurrentActivity());
+            loginScene.setListener(new BigFishSignUpListener() {
+                @Override
+                public void onSceneComplete(RaveCallbackResult result, BigFishSignUpData bigFishSignUpData, RaveException e) {
+                    listener.onComplete(result == RaveCallbackResult.RESULT_SUCCESSFUL ? null
+                            : e != null ? e : new RaveCanceledException());
+                }
+            });
             loginScene.show();
         }
     }

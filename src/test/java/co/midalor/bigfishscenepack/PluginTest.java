@@ -8,7 +8,9 @@ import static org.junit.Assert.fail;
 
 import co.midalor.bigfishscenepack.ui.scene.impl.RaveLoginScene;
 import co.midalor.sdk.MidaLor;
+import co.midalor.sdk.RaveCanceledException;
 import co.midalor.sdk.RaveException;
+import co.midalor.sdk.RaveSceneContext;
 import co.midalor.sdk.connect.RaveConnectPlugin.ConnectState;
 import co.midalor.sdk.connect.RaveConnectPlugin.RaveTokenType;
 
@@ -45,10 +47,15 @@ public class PluginTest extends PackTestSupport {
     }
 
     @Test
-    public void withoutAnAuthenticatorTheLoginSceneOpens() {
-        bigFish().getNewToken(e -> fail("completes only through the scene"));
+    public void withoutAnAuthenticatorTheLoginSceneOpensAndAnswers() {
+        List<RaveException> results = new ArrayList<RaveException>();
+        bigFish().getNewToken(results::add);
 
-        assertTrue(MidaLor.getManager().getSceneViewManager().getTopNonDialogView().getSceneContext() instanceof RaveLoginScene);
+        RaveSceneContext scene = MidaLor.getManager().getSceneViewManager().getTopNonDialogView().getSceneContext();
+        assertTrue(scene instanceof RaveLoginScene);
+        assertTrue(results.isEmpty());
+        scene.onBackPressed();
+        assertTrue(results.get(0) instanceof RaveCanceledException);
     }
 
     @Test
