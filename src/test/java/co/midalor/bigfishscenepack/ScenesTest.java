@@ -87,6 +87,7 @@ public class ScenesTest extends PackTestSupport {
         MidaLor.getProgress().show("Cancel me", () -> cancels.add("canceled"));
         progress = (BigFishProgressDialog) topScene();
         assertEquals(View.VISIBLE, progress.findViewByXMLId("cancel-button").getVisibility());
+        new BigFishProgressDialog(activity);
         tap(progress, "cancel-button");
         assertEquals(List.of("canceled"), cancels);
         assertNull(topScene());

@@ -51,11 +51,10 @@ public class BigFishProgressDialog extends BigFishDialogScene {
 	}
 	
 	/**
-	 * Shared by every instance. Each constructor repoints them, so taps always go to the most
-	 * recently constructed dialog.
+	 * One pair per dialog, so taps go to the dialog that was tapped.
 	 */
-	private static OnClickListenerWrapper onCancelTapListener = new OnClickListenerWrapper();
-	private static OnClickListenerWrapper onDismissTapListener = new OnClickListenerWrapper();
+	private OnClickListenerWrapper onCancelTapListener = new OnClickListenerWrapper();
+	private OnClickListenerWrapper onDismissTapListener = new OnClickListenerWrapper();
 	private static ViewGroup rootView;
 	
 	public static void initializeProgressDialog(Context context) {
