@@ -386,6 +386,7 @@ public class RaveSignUpEmailScene extends ModalWindowScene implements OnItemSele
 									}
 									else
 									{
+										handler.onFailed("Unknown error occured. Please contact developers.");
 										showErrorAlertDialog("Unknown error occured. Please contact developers.");
 									}
 								}
