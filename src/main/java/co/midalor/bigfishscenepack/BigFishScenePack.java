@@ -245,15 +245,15 @@ public class BigFishScenePack {
      */
     protected static void registerCustomXMLTags(Context context)
     {
-    	MidaLor.addCustomViewBuilder("modal-window-widget", ModalWindowWidgetBuilder.class);
-        MidaLor.addCustomViewBuilder("messages-badge-widget", MessagesBadgeWidgetBuilder.class);
-        MidaLor.addCustomViewBuilder("progress-widget", BigFishProgressDialog.Builder.class);
+    	MidaLor.addCustomViewBuilder(ModalWindowWidgetBuilder.PEGASUS_XML_TAG_NAME, ModalWindowWidgetBuilder.class);
+        MidaLor.addCustomViewBuilder(MessagesBadgeWidgetBuilder.PEGASUS_XML_TAG_NAME, MessagesBadgeWidgetBuilder.class);
+        MidaLor.addCustomViewBuilder(BigFishProgressDialog.Builder.PEGASUS_XML_TAG_NAME, BigFishProgressDialog.Builder.class);
 
         // Switch widgets exist only from API level 14. On older devices the "switch" tag gets no
         // custom builder.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     	{
-    		MidaLor.addCustomViewBuilder("switch", SwitchWidgetBuilder.class);
+    		MidaLor.addCustomViewBuilder(SwitchWidgetBuilder.PEGASUS_XML_TAG_NAME, SwitchWidgetBuilder.class);
     	}
     }
     

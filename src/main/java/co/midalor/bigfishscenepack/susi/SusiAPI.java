@@ -3,6 +3,7 @@ package co.midalor.bigfishscenepack.susi;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import co.midalor.bigfishscenepack.BigFishScenePack;
 import co.midalor.bigfishscenepack.susi.listener.ForgotPasswordListener;
 import co.midalor.bigfishscenepack.susi.listener.ResponseListener;
 import co.midalor.bigfishscenepack.susi.listener.SignInListener;
@@ -115,7 +116,7 @@ public class SusiAPI {
             // "en_US". Any failure in this block makes the whole body null, and post then sends no
             // entity.
             body.put("locale", locale.getLanguage() + "_" + locale.getRegion().toUpperCase());
-            body.put("newsletter", RaveSettings.get("BigFishSettings.General.NewsletterName"));
+            body.put("newsletter", RaveSettings.get(BigFishScenePack.CONSTANT_SETTINGS_NEWSLETTER_NAME));
             body.put("pass", pw);
         } catch (Throwable t) {
             body = null;
@@ -201,7 +202,7 @@ public class SusiAPI {
         try {
             return URLEncoder.encode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            RaveLog.e("SusiAPI", "Unsupported Encoding", e);
+            RaveLog.e(TAG, "Unsupported Encoding", e);
             return s;
         }
     }

@@ -155,7 +155,7 @@ public class SusiServer {
         // only the path is logged, the query may carry credentials
         RaveLog.i(TAG, "Performing " + req.getMethod() + " to " + req.getURI().getPath());
         // Content-Type is set on every method, including GET and DELETE.
-        req.setHeader("Content-Type", "application/json");
+        req.setHeader("Content-Type", CONTENT_TYPE_JSON);
         req.addHeader("Accept-Language", Locale.getDefault().toString());
         req.addHeader("User-Agent", userAgent);
 

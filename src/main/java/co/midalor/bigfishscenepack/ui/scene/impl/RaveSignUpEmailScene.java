@@ -1,6 +1,7 @@
 package co.midalor.bigfishscenepack.ui.scene.impl;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -439,15 +440,14 @@ public class RaveSignUpEmailScene extends ModalWindowScene implements OnItemSele
 	
 	private void highlightErrors()
 	{
-		// 0xFFFF0000 is opaque red in ARGB.
-		int emailColor = emailError ? 0xFFFF0000 : fieldColor;
+		int emailColor = emailError ? Color.RED : fieldColor;
 		emailField.setTextColor(emailColor);
 		emailLabel.setVisibility(emailError ? View.INVISIBLE : View.VISIBLE);
 		emailBackground.setVisibility(emailError ? View.INVISIBLE : View.VISIBLE);
 		emailWarning.setVisibility(emailError ? View.VISIBLE : View.INVISIBLE);
 		
 		
-		int passwordColor = passwordError ? 0xFFFF0000 : fieldColor;
+		int passwordColor = passwordError ? Color.RED : fieldColor;
 		passwordField.setTextColor(passwordColor);
 		passwordLabel.setVisibility(passwordError ? View.INVISIBLE : View.VISIBLE);
 		passwordBackground.setVisibility(passwordError ? View.INVISIBLE : View.VISIBLE);
