@@ -193,7 +193,7 @@ public class BFIDConnectPlugin extends RaveConnectPluginBase {
         if (TextUtils.isEmpty(target)) {
             return false;
         } else {
-            return android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
+            return Patterns.EMAIL_ADDRESS.matcher(target).matches();
         }
     }
 
@@ -208,8 +208,7 @@ public class BFIDConnectPlugin extends RaveConnectPluginBase {
     private SharedPreferences getPrefs() {
         // This is a private file separate from the default preferences that hold the email. It
         // needs initialize first, because context is only set there.
-        SharedPreferences prefs = context.getSharedPreferences("BigFishLoginProvider", Context.MODE_PRIVATE);
-        return prefs;
+        return context.getSharedPreferences("BigFishLoginProvider", Context.MODE_PRIVATE);
     }
 
     private boolean getBFIDMatches() {

@@ -289,8 +289,6 @@ public class BigFishScenePack {
      * @return the display name, or null if the email can't be split on '@'
      */
     public static String getDisplayNameFromEmail(String email) {
-    	String candidateOne = null;
-    	String candidateTwo = null;
     	// Examples: "a@b" gives "a". "averyveryverylongname@b" gives "averyveryverylon" (16
     	// characters). "@b" gives "", and "a@" gives null because split drops trailing empty
     	// parts. A null email throws.
@@ -298,15 +296,15 @@ public class BigFishScenePack {
     	
     	//use the first part of the email
     	if(emailParts.length > 1) {
-    		candidateTwo = emailParts[0];
-    		if (candidateTwo.length() > 16) {
-    			return candidateTwo.substring(0, 16);
+    		String displayName = emailParts[0];
+    		if (displayName.length() > 16) {
+    			return displayName.substring(0, 16);
     		}
     		
-    		return candidateTwo;
+    		return displayName;
     	}
     	
-    	return candidateOne;
+    	return null;
     }
     
     @SuppressWarnings("unused")

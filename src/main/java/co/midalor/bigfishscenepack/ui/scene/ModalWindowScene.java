@@ -311,15 +311,13 @@ public abstract class ModalWindowScene extends RaveSceneContext {
 		final DisplayMetrics metrics = resources.getDisplayMetrics();
 		// densityDpi / 160 is the scale factor; at 480 dpi, 10dp gives 30px, and toDp(30) gives 10
 		// back.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 	public float toDp(float px) {
 		final Resources resources = getActivity().getResources();
 		final DisplayMetrics metrics = resources.getDisplayMetrics();
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		return px / (metrics.densityDpi / 160f);
 	}
 
 	//Used for synchronization in created anonymous class.

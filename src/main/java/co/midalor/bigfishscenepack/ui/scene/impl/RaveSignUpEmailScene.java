@@ -7,7 +7,6 @@ import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
@@ -260,8 +259,7 @@ public class RaveSignUpEmailScene extends ModalWindowScene implements OnItemSele
 			birthdayLabel.setVisibility(View.INVISIBLE);
 			// The year spinner is added to the parent of the hidden birthday label and takes that
 			// label's place in the layout.
-			ViewParent obj = birthdayLabel.getParent();
-			ViewGroup parent = (ViewGroup)obj;
+			ViewGroup parent = (ViewGroup)birthdayLabel.getParent();
 			
 			Spinner birthYearSpinner = new Spinner(getActivity());
 			birthYearSpinner.setOnItemSelectedListener(this);

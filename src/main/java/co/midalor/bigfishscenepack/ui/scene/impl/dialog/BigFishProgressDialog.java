@@ -116,7 +116,7 @@ public class BigFishProgressDialog extends BigFishDialogScene {
 		// Load in styles and Pegasus layout
 		//
 		if (root instanceof ViewGroup) {
-			ViewGroup rootView = (ViewGroup) root;
+			ViewGroup rootView = root;
 			loadSceneXML("ModalWindowWidget.xml", rootView);
 			applyCSS("ModalWindowWidget.css", rootView);
 			// Setup other properties for gray-out background
