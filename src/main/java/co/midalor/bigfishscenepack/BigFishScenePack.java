@@ -413,23 +413,23 @@ public class BigFishScenePack {
      * @return List - key names of the connected services
      */
     static List<String> getConnectedTypes(){
-        final List<String> nativePermissions = new ArrayList<String>();
+        final List<String> connectedTypes = new ArrayList<String>();
         final RaveUser currentUser = MidaLor.getCurrentUser();
 
         if(currentUser.getFacebookId() != null && !"".equals(currentUser.getFacebookId())){
-            nativePermissions.add("Facebook");
+            connectedTypes.add("Facebook");
         }
         if(currentUser.getGooglePlusId() != null && !"".equals(currentUser.getGooglePlusId())){
-            nativePermissions.add("Google+");
+            connectedTypes.add("Google+");
         }
         if(currentUser.getTwitterId() != null && !"".equals(currentUser.getTwitterId())){
-            nativePermissions.add("Twitter");
+            connectedTypes.add("Twitter");
         }
         if(currentUser.getThirdPartyId() != null && !"".equals(currentUser.getThirdPartyId())){
-            nativePermissions.add("BigFish");
+            connectedTypes.add("BigFish");
         }
 
-        return nativePermissions;
+        return connectedTypes;
     }
 
     public interface BFCALEventListener {

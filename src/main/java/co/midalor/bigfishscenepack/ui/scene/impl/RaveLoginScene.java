@@ -519,13 +519,13 @@ public class RaveLoginScene extends ModalWindowScene {
 
 		RaveLog.i(TAG, "onResume");
 
-		BFIDConnectPlugin bflp = (BFIDConnectPlugin) MidaLor.authenticationManager
+		BFIDConnectPlugin plugin = (BFIDConnectPlugin) MidaLor.authenticationManager
 				.getConnectPlugin("BigFish");
-		if (bflp != null) {
+		if (plugin != null) {
 			// Installed on resume and cleared on pause, so only the scene in the foreground
 			// answers BigFish authentication. It signs in with the shared static email and the
 			// current password field text.
-			bflp.setAuthenticator(new BFIDConnectPlugin.Authenticator() {
+			plugin.setAuthenticator(new BFIDConnectPlugin.Authenticator() {
 
 				@Override
 				public void authenticate(final BFIDConnectPlugin.Authenticator.ResultHandler handler) {

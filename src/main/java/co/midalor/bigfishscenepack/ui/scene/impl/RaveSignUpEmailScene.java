@@ -315,10 +315,10 @@ public class RaveSignUpEmailScene extends ModalWindowScene implements OnItemSele
 		
 		// The authenticator is installed here and removed in onPause, so the plugin reads this
 		// scene's fields only while the scene is resumed.
-		BFIDConnectPlugin bflp = (BFIDConnectPlugin) MidaLor.authenticationManager.getConnectPlugin("BigFish");
-		if(bflp != null)
+		BFIDConnectPlugin plugin = (BFIDConnectPlugin) MidaLor.authenticationManager.getConnectPlugin("BigFish");
+		if(plugin != null)
 		{
-			bflp.setAuthenticator(new BFIDConnectPlugin.Authenticator()
+			plugin.setAuthenticator(new BFIDConnectPlugin.Authenticator()
 			{
 				@Override
 				public void authenticate(ResultHandler handler)
@@ -427,8 +427,8 @@ public class RaveSignUpEmailScene extends ModalWindowScene implements OnItemSele
 	{	
 		super.onPause();
 		
-		BFIDConnectPlugin bflp = (BFIDConnectPlugin) MidaLor.authenticationManager.getConnectPlugin("BigFish");
-		if(bflp != null) bflp.setAuthenticator(null);
+		BFIDConnectPlugin plugin = (BFIDConnectPlugin) MidaLor.authenticationManager.getConnectPlugin("BigFish");
+		if(plugin != null) plugin.setAuthenticator(null);
 			
 		// Saves the field contents so onSceneViewCreated can restore them when the view is
 		// rebuilt.
@@ -619,8 +619,8 @@ public class RaveSignUpEmailScene extends ModalWindowScene implements OnItemSele
 			return;
 		}
 		
-		BFIDConnectPlugin bflp = (BFIDConnectPlugin) MidaLor.authenticationManager.getConnectPlugin("BigFish");
-		bflp.cacheToken(null);
+		BFIDConnectPlugin plugin = (BFIDConnectPlugin) MidaLor.authenticationManager.getConnectPlugin("BigFish");
+		plugin.cacheToken(null);
 		
 		// Merge mode connects BigFish to the current session instead of logging in. Both paths
 		// finish through doPostLogin on success.
