@@ -116,12 +116,11 @@ public class BigFishProgressDialog extends BigFishDialogScene {
 		// Load in styles and Pegasus layout
 		//
 		if (root instanceof ViewGroup) {
-			ViewGroup rootView = root;
-			loadSceneXML("ModalWindowWidget.xml", rootView);
-			applyCSS("ModalWindowWidget.css", rootView);
+			loadSceneXML("ModalWindowWidget.xml", root);
+			applyCSS("ModalWindowWidget.css", root);
 			// Setup other properties for gray-out background
-			if (rootView.getChildCount() == 1) {
-				View view = rootView.getChildAt(0);
+			if (root.getChildCount() == 1) {
+				View view = root.getChildAt(0);
 				if (view != null) {
 					// A color of 0 is fully transparent, clearing the single child's background.
 					view.setBackgroundColor(0);
@@ -135,7 +134,7 @@ public class BigFishProgressDialog extends BigFishDialogScene {
 	        if (contentView instanceof ViewGroup) {
 	        	ViewGroup contentViewGroup = (ViewGroup)contentView;
 	        	onSetupContentView(contentViewGroup);
-	        	hashTaggedIds(rootView);
+	        	hashTaggedIds(root);
 	        	// Runs last because it looks up cancel-button and status-label by XML id, which
 	        	// needs the content already set up.
 	        	onSceneViewCreated(contentViewGroup);
