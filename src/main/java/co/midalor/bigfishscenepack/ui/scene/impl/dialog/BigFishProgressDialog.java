@@ -2,6 +2,7 @@ package co.midalor.bigfishscenepack.ui.scene.impl.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -122,8 +123,8 @@ public class BigFishProgressDialog extends BigFishDialogScene {
 			if (root.getChildCount() == 1) {
 				View view = root.getChildAt(0);
 				if (view != null) {
-					// A color of 0 is fully transparent, clearing the single child's background.
-					view.setBackgroundColor(0);
+					// Clears the single child's background.
+					view.setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 
